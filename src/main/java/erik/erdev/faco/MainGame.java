@@ -1150,6 +1150,8 @@ public class MainGame extends ActionBarActivity {
 
     //Holt die Daten vom Webserver
     public class GetValues extends AsyncTask<String, Void, String> {
+        String requested;
+
         @Override
         protected String doInBackground(String... arg) {
             try {
@@ -1185,6 +1187,7 @@ public class MainGame extends ActionBarActivity {
         }
 
         protected void onPostExecute(String result) {
+            MainGame.this.requested = requested;
             setter(result);
         }
     }
