@@ -21,6 +21,7 @@ import static erik.erdev.faco.MainGameTest.dialog;
 import static erik.erdev.faco.MainGameTest.idle;
 import static erik.erdev.faco.MainGameTest.prefs;
 import static erik.erdev.faco.MainGameTest.start;
+import static erik.erdev.faco.MainGameTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +45,7 @@ public class HighscoreTest {
     }
 
     static String text(MainGame game, String id) {
-        return ((TextView) game.findViewById(game.getResources().getIdentifier(id, "id", game.getPackageName()))).getText().toString();
+        return ((TextView) view(game, id)).getText().toString();
     }
 
     // Opens the table and waits for all 21 answers

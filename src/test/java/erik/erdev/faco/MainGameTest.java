@@ -39,8 +39,12 @@ public class MainGameTest {
         return Robolectric.buildActivity(MainGame.class).setup().get();
     }
 
+    static View view(MainGame game, String id) {
+        return game.findViewById(game.getResources().getIdentifier(id, "id", game.getPackageName()));
+    }
+
     static void click(MainGame game, String id) {
-        game.findViewById(game.getResources().getIdentifier(id, "id", game.getPackageName())).performClick();
+        view(game, id).performClick();
         idle();
     }
 
@@ -69,8 +73,8 @@ public class MainGameTest {
         int want = word.length() > 0 ? word.getCurrentTextColor()
                 : ((ColorDrawable) game.findViewById(R.id.title).getBackground()).getColor();
         for (int i = 1; i <= 16; i++) {
-            View field = game.findViewById(game.getResources().getIdentifier("rl" + i, "id", game.getPackageName()));
-            TextView number = (TextView) game.findViewById(game.getResources().getIdentifier("tv" + i, "id", game.getPackageName()));
+            View field = view(game, "rl" + i);
+            TextView number = (TextView) view(game, "tv" + i);
             if (field != null && (number != null ? number.getCurrentTextColor()
                     : ((ColorDrawable) field.getBackground()).getColor()) == want) return i;
         }
