@@ -44,8 +44,7 @@ public class HighscoreServer {
         String body = "";
         switch (exchange.getRequestURI().getPath()) {
             case "/Scores/insertnames.php":
-                // MainGame sends the username as name and the real name as user
-                names.put(q.get("name"), q.get("user"));
+                names.put(q.get("user"), q.get("name"));
                 break;
             case "/Scores/insertfaco.php":
                 scores.computeIfAbsent(q.get("modus"), m -> new HashMap<>()).put(q.get("user"), Integer.parseInt(q.get("value")));

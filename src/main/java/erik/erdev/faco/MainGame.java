@@ -244,7 +244,7 @@ public class MainGame extends ActionBarActivity {
         if (user.getText().toString().equals("Username") || name.getText().toString().equals("Richtiger Name") || user.getText().toString().equals("") || name.getText().toString().equals("")) {
             Toast.makeText(this, "Ungültige Eingabe", 1).show();
         } else {
-            new NameInsert().execute(user.getText().toString(), name.getText().toString());
+            new NameInsert().execute(name.getText().toString(), user.getText().toString());
             SharedPreferences.Editor edit = score.edit();
             edit.putString("Username", user.getText().toString());
             edit.apply();
@@ -395,11 +395,13 @@ public class MainGame extends ActionBarActivity {
             diaend = true;
             return;
         }
+        mhandler.removeCallbacks(textUpdate);
+        anzahl = 4;
         if (viewl == 2) {
             System.exit(0);
-        } else if (started && viewl == 4) {
+        } else if (viewl == 4) {
             start_end();
-        } else if (started && viewl == 3) {
+        } else if (viewl == 3) {
             start_ten();
         }
     }
@@ -585,6 +587,7 @@ public class MainGame extends ActionBarActivity {
         tv_count.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                tv_count.setOnClickListener(null);
                 tv_count.setText("");
                 reset();
 
@@ -665,8 +668,8 @@ public class MainGame extends ActionBarActivity {
         if (started) {
             if (clicked == richtige) {
                 setFarbe();
-                setup();
                 runden++;
+                setup();
             } else {
                 if (felder == 9 && modus == 2) {
                     if (score.getFloat("HIGHSCOREEND", (float) 0.0) < runden || score.getFloat("HIGHSCOREEND", (float) 0.0) == 0) {
@@ -726,7 +729,7 @@ public class MainGame extends ActionBarActivity {
         if (felder == 16) richtige = (int) ((Math.random() * 16) + 1);
         title.setBackgroundColor(farbe[richtige]);
         if (modus == 2) {
-            new TimeTest().execute("");
+            new TimeTest().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         }
 
         if (modus == 3) {
@@ -737,7 +740,7 @@ public class MainGame extends ActionBarActivity {
             title.setBackgroundColor(Color.TRANSPARENT);
             tv_ende.setTextColor(farbe[richtige]);
             tv_ende.setText(farbnamen[(int) (Math.random() * (farbnamen.length - 2)) + 1]);
-            new TimeTest().execute("");
+            new TimeTest().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         }
     }
 
@@ -1021,6 +1024,7 @@ public class MainGame extends ActionBarActivity {
         tv_count.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                tv_count.setOnClickListener(null);
                 tv_count.setText("");
                 reset();
 
@@ -1229,9 +1233,9 @@ public class MainGame extends ActionBarActivity {
 
     // Prüft, ob rechtzeitig geklickt wurde
     private class TimeTest extends AsyncTask<String, Void, String> {
+        int lrunde = runden;
 
         protected String doInBackground(String... arg) {
-            int lrunde = runden;
             try {
                 if (felder == 9) {
                     Thread.sleep(1300);
@@ -1240,11 +1244,11 @@ public class MainGame extends ActionBarActivity {
                 }
             } catch (Exception e) {
             }
-            return lrunde == runden && !ende ? "FALSCH" : "GUT";
+            return "";
         }
 
         protected void onPostExecute(String input) {
-            if (input.equals("FALSCH") && started) {
+            if (lrunde == runden && !ende && started) {
                 clicked = -1;
                 richtig2();
             }

@@ -51,7 +51,7 @@ public class HighscoreTest {
     // Opens the table and waits for all 21 answers
     static MainGame table() throws InterruptedException {
         MainGame game = start();
-        click(game, "tv_highscore");
+        view(game, "tv_highscore").performClick();
         View loading = game.findViewById(R.id.loading);
         assertEquals(View.VISIBLE, loading.getVisibility());
         for (int i = 0; i < 600 && loading.getVisibility() == View.VISIBLE; i++) {
@@ -100,7 +100,7 @@ public class HighscoreTest {
                 new URL("http://highscore-upload.example/Scores/insertfaco.php?user=p" + p + "&modus=" + m + "&value=" + value).openStream().close();
             }
         }
-        new URL("http://highscore.example/Scores/insertnames.php?name=p1&user=Anna").openStream().close();
+        new URL("http://highscore.example/Scores/insertnames.php?name=Anna&user=p1").openStream().close();
 
         MainGame game = table();
         for (int m = 1; m <= 7; m++) {

@@ -61,10 +61,13 @@ public class MainGameTest {
         idle();
     }
 
-    // "Hier drücken", then 3-2-1
+    // "Hier drücken" (a second tap changes nothing), then 3-2-1
     static void countdown(MainGame game) {
         click(game, "tv_count");
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3100));
+        click(game, "tv_count");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals("1", ((TextView) game.findViewById(R.id.tv_count)).getText().toString());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
     // The field that shows the target: the title's colour, or the ink of the Stroop word
@@ -136,6 +139,7 @@ public class MainGameTest {
         for (String[] mode : modes) {
             MainGame game = play("tv_start_ten", mode[0]);
             tapWrong(game);
+            click(game, "tv_count");
             for (int i = 0; i < 10; i++) tapRight(game);
             Matcher m = Pattern.compile("ENDE: (\\d+)ms, 1 Fehler").matcher(shadowOf(dialog()).getMessage());
             assertTrue(m.matches());
@@ -163,11 +167,16 @@ public class MainGameTest {
     public void endlessEndsWhenNoTapComesInTime() throws InterruptedException {
         MainGame game = play("tv_start_end", "start_3x3");
         tapRight(game);
+        Thread.sleep(300);
+        tapRight(game);
+        long tapped = System.currentTimeMillis();
         for (int i = 0; i < 600 && dialog() == null; i++) {
             Thread.sleep(50);
             idle();
         }
-        assertEquals("1 Richtige", shadowOf(dialog()).getMessage());
+        assertEquals("2 Richtige", shadowOf(dialog()).getMessage());
+        // 1.3 s from the start of its own round, not of a task queued before it
+        assertTrue(System.currentTimeMillis() - tapped < 2000);
     }
 
     @Test
