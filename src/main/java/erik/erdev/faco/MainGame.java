@@ -153,12 +153,12 @@ public class MainGame extends ActionBarActivity {
         if (isNet() && !score.getString("Username", "0").equals("0")) {
             upload();
         } else {
-            if (!isNet()) Toast.makeText(this, "Kein Netzwerk", 1).show();
+            if (!isNet()) Toast.makeText(this, "Kein Netzwerk", Toast.LENGTH_LONG).show();
         }
     }
 
     public void mesg() {
-        Toast.makeText(this, "Bitte Netzwerk aktivieren", 1).show();
+        Toast.makeText(this, "Bitte Netzwerk aktivieren", Toast.LENGTH_LONG).show();
     }
 
     public boolean isNet() {
@@ -242,7 +242,7 @@ public class MainGame extends ActionBarActivity {
         EditText user = (EditText) findViewById(R.id.user);
 
         if (user.getText().toString().equals("Username") || name.getText().toString().equals("Richtiger Name") || user.getText().toString().equals("") || name.getText().toString().equals("")) {
-            Toast.makeText(this, "Ungültige Eingabe", 1).show();
+            Toast.makeText(this, "Ungültige Eingabe", Toast.LENGTH_LONG).show();
         } else {
             new NameInsert().execute(name.getText().toString(), user.getText().toString());
             SharedPreferences.Editor edit = score.edit();
