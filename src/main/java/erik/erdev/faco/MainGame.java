@@ -27,7 +27,6 @@ import android.widget.Toast;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URI;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
@@ -165,13 +164,12 @@ public class MainGame extends ActionBarActivity {
         ConnectivityManager check = (ConnectivityManager)
                 this.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] info = check.getAllNetworkInfo();
-        boolean connected;
 
         for (int i = 0; i < info.length; i++)
             if (info[i].getState() == NetworkInfo.State.CONNECTED)
-                return connected = true;
+                return true;
 
-        return connected = false;
+        return false;
     }
 
     public void highscore() {
@@ -924,12 +922,10 @@ public class MainGame extends ActionBarActivity {
             try {
                 String link = "http://highscore-upload.example/Scores/insertfaco.php?user=" + URLEncoder.encode(arg[0], "UTF-8") + "&modus=" + arg[1] + "&value=" + arg[2];
 
-                URL url = new URL(link);
-
                 HttpClient client = new DefaultHttpClient();
                 HttpGet request = new HttpGet();
                 request.setURI(new URI(link));
-                HttpResponse response = client.execute(request);
+                client.execute(request);
 
             } catch (Exception e) {
                 return e.toString();
@@ -1165,9 +1161,6 @@ public class MainGame extends ActionBarActivity {
                 else
                     link = "http://highscore.example/Scores/getfaco2.php?modus=" + arg[0] + "&rank=" + arg[1];
 
-                URL url = new URL(link);
-
-
                 HttpClient client = new DefaultHttpClient();
                 HttpGet request = new HttpGet();
                 request.setURI(new URI(link));
@@ -1219,11 +1212,10 @@ public class MainGame extends ActionBarActivity {
             try {
                 String link = "http://highscore.example/Scores/insertnames.php?name=" + URLEncoder.encode(arg[0], "UTF-8") + "&user=" + URLEncoder.encode(arg[1], "UTF-8");
 
-                URL url = new URL(link);
                 HttpClient client = new DefaultHttpClient();
                 HttpGet request = new HttpGet();
                 request.setURI(new URI(link));
-                HttpResponse response = client.execute(request);
+                client.execute(request);
 
             } catch (Exception e) {
             }
