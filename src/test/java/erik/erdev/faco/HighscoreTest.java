@@ -2,7 +2,6 @@ package erik.erdev.faco;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,9 +17,10 @@ import highscore.HighscoreServer;
 
 import static erik.erdev.faco.MainGameTest.click;
 import static erik.erdev.faco.MainGameTest.dialog;
-import static erik.erdev.faco.MainGameTest.idle;
+import static erik.erdev.faco.MainGameTest.idleUntil;
 import static erik.erdev.faco.MainGameTest.prefs;
 import static erik.erdev.faco.MainGameTest.start;
+import static erik.erdev.faco.MainGameTest.text;
 import static erik.erdev.faco.MainGameTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -44,20 +44,13 @@ public class HighscoreTest {
         server.stop();
     }
 
-    static String text(MainGame game, String id) {
-        return ((TextView) view(game, id)).getText().toString();
-    }
-
     // Opens the table and waits for all 21 answers
     static MainGame table() throws InterruptedException {
         MainGame game = start();
         view(game, "tv_highscore").performClick();
         View loading = game.findViewById(R.id.loading);
         assertEquals(View.VISIBLE, loading.getVisibility());
-        for (int i = 0; i < 600 && loading.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        idleUntil(() -> loading.getVisibility() != View.VISIBLE);
         assertEquals(View.GONE, loading.getVisibility());
         return game;
     }

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,6 +44,18 @@ public class MainGameTest {
         return game.findViewById(game.getResources().getIdentifier(id, "id", game.getPackageName()));
     }
 
+    static String text(MainGame game, String id) {
+        return ((TextView) view(game, id)).getText().toString();
+    }
+
+    // Lets the tasks' threads run and the main looper hand on their results until done, at most 30 s
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
     static void click(MainGame game, String id) {
         view(game, id).performClick();
         idle();
@@ -66,7 +79,7 @@ public class MainGameTest {
         click(game, "tv_count");
         click(game, "tv_count");
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));
-        assertEquals("1", ((TextView) game.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("1", text(game, "tv_count"));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
@@ -170,10 +183,7 @@ public class MainGameTest {
         Thread.sleep(300);
         tapRight(game);
         long tapped = System.currentTimeMillis();
-        for (int i = 0; i < 600 && dialog() == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        idleUntil(() -> dialog() != null);
         assertEquals("2 Richtige", shadowOf(dialog()).getMessage());
         // 1.3 s from the start of its own round, not of a task queued before it
         assertTrue(System.currentTimeMillis() - tapped < 2000);
@@ -187,7 +197,7 @@ public class MainGameTest {
         press(AlertDialog.BUTTON_POSITIVE);
         ShadowAlertDialog.reset();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3100));
-        assertEquals("1", ((TextView) game.findViewById(R.id.tv_score)).getText().toString());
+        assertEquals("1", text(game, "tv_score"));
         assertNotNull(game.findViewById(R.id.rl16));
         tapWrong(game);
         assertEquals("0 Richtige", shadowOf(dialog()).getMessage());
